@@ -78,8 +78,8 @@ public class PluginTools {
     }
 
     public static synchronized IAdPlugin getAdPlugin() {
-        String name = meta("ARES_AD_PLUGIN");
-        if (adPlugin == null && !TextUtils.isEmpty(name)) {
+        String name = adPlugin == null ? meta("ARES_AD_PLUGIN") : null;
+        if (!TextUtils.isEmpty(name)) {
             try {
                 adPlugin = (IAdPlugin) Class.forName(name).getDeclaredConstructor().newInstance();
             } catch (ReflectiveOperationException | ClassCastException e) {
