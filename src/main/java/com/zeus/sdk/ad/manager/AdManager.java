@@ -212,7 +212,9 @@ public class AdManager {
             PluginTools.post(new Runnable() {
                 @Override
                 public void run() {
-                    pluginAdapter.hideNativeAd();
+                    if (null != pluginAdapter) {
+                        pluginAdapter.hideNativeAd();
+                    }
                 }
             });
         }

@@ -220,7 +220,9 @@ public class AdManagerTest {
     @Test
     public void destroyTurnsLaterRequestsIntoNoOps() throws Exception {
         start();
+        manager.hideNativeAd();
         manager.destroy();
+        idle(0);
         AdInitHelper.init();
         manager.showBanner(main, Gravity.TOP, "home");
         assertEquals(0, ads(AdType.BANNER).size());
