@@ -106,7 +106,7 @@ public class AdManagerTest {
     }
 
     @Test
-    public void configLoadSkipsAnUnpackagedAppAndRetriesAFailureOnce30sLater() throws Exception {
+    public void configLoadSkipsAnUnpackagedAppAndRetriesFailuresAfter30sThen60s() throws Exception {
         meta.remove("ARES_APP_KEY");
         manager.init();
         idle(1500);
@@ -116,8 +116,10 @@ public class AdManagerTest {
         manager.init();
         idle(1500);
         waitFor(20, () -> false);
+        idle(30_000);
+        waitFor(20, () -> false);
         meta.putString("ARES_CHANNEL", "demo");
-        idle(29_000);
+        idle(59_000);
         assertFalse(waitFor(10, this::loaded));
         idle(1000);
         assertTrue(waitFor(100, this::loaded));

@@ -250,9 +250,9 @@ public class AdConfigChecker {
                 delay = 60 * 1000;
                 break;
         }
-        // Only the first failure in the process (retryCount 1, 30 000 ms) schedules a retry; every
-        // later failure returns here.
-        if (retryCount > 1) {
+        // The first four failures in the process schedule a retry (30 s, 1, 2 and 4 min); later
+        // failures return here.
+        if (retryCount > 4) {
             return;
         }
         AresSDK.getInstance().runOnMainThread(new Runnable() {
