@@ -206,19 +206,18 @@ public class AdConfigChecker {
         }
 
         LogUtils.d(TAG, "load " + PluginTools.getChannel() + " channel ad config");
-        String host = PluginTools.fixUrl("/client/channel/loadAdConf");
-        HttpRequester.get(host + "?appKey=" + PluginTools.getAresAppKey()
+        String url = PluginTools.fixUrl("/client/channel/loadAdConf");
+        HttpRequester.get(url + "?appKey=" + PluginTools.getAresAppKey()
                         + "&channel=" + PluginTools.getChannel(),
                 new HttpCallback<AdConfig>() {
                     @Override
                     public void onSuccess(AdConfig data) {
                         // Replaces the cached config and persists it, so a fresh instance can
-                        // reload it from prefs in canShow. The local string below shadows this
-                        // field.
+                        // reload it from prefs in canShow.
                         adConfig = data;
-                        String adConfig = JSON.toJSON(data).toString();
-                        LogUtils.d(TAG, "load ad config success:" + adConfig);
-                        PluginTools.saveToPref("ad_config", adConfig);
+                        String configJson = JSON.toJSON(data).toString();
+                        LogUtils.d(TAG, "load ad config success:" + configJson);
+                        PluginTools.saveToPref("ad_config", configJson);
                     }
 
                     @Override
